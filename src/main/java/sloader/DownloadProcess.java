@@ -231,8 +231,8 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
    }
    
    public void run() {
-      try {
-         while(file_length > downloaded_bytes){
+      while(file_length > downloaded_bytes){
+         try {
             if(state == DOWNLOADING) {
                stateChanged();
                int offset = 0;
@@ -247,8 +247,10 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
                   out_stream.write(buffer, 0, offset);
                   downloaded_bytes += offset;
                } else {
-                  // -1 means the current range is used up, so the next range is requested.
-                  Request();
+                  // -1 means the current range is used up, so the next range is requested. A
+                  // request that fails leaves the download failed.
+                  if(!Request())
+                     throw new IOException("Range request failed");
                }
             } else {
                if((state == PAUSE)||(state == ERROR)) {
@@ -256,14 +258,16 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
                   t.sleep(1000);
                }
             }
+         } catch(Exception e) {
+            // Streams closed by a pause leave the download paused. Any other failure sets ERROR.
+            // Either way the loop waits for Resume.
+            if(state != PAUSE)
+               error(e);
          }
-      } catch(Exception e) {
-         error(e);
-      } finally {
-         // Every exit from the loop, including one after an error, ends by closing the streams.
-         if(getState() != DONE)
-            goDone();
       }
+      // Only a complete file ends the loop, so the streams are closed once it is done.
+      if(getState() != DONE)
+         goDone();
    }
    
    private void readObject(ObjectInputStream in) {
