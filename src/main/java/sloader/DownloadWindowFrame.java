@@ -368,8 +368,12 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                 @Override
                 protected Object doInBackground() throws Exception {
                     DownloadProcess start = new DownloadProcess(file_input, output_path);
-                    // The first download added becomes the selection when nothing is selected yet.
-                    if (selectedDownload == null) selectedDownload = start;
+                    // The first download added becomes the selection when nothing is selected yet,
+                    // and the frame observes it as it does every selection.
+                    if (selectedDownload == null) {
+                        selectedDownload = start;
+                        start.addObserver(DownloadWindowFrame.this);
+                    }
 					if (model.getActiveCount() >= streams) model.stopOneActive();
 
                     model.addDownload(start);
