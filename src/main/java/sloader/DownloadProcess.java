@@ -253,10 +253,9 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
                      throw new IOException("Range request failed");
                }
             } else {
-               if((state == PAUSE)||(state == ERROR)) {
-                  // Polls once per second while paused or failed.
-                  t.sleep(1000);
-               }
+               // Polls once per second in any other state, such as paused, failed, or a restored
+               // Done whose file is gone.
+               t.sleep(1000);
             }
          } catch(Exception e) {
             // Streams closed by a pause leave the download paused. Any other failure sets ERROR.

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -400,6 +401,20 @@ public class DownloadWindowFrameTest {
         assertTrue(row(0).getDownloadedB() >= stopped - 1024);
 
         resumeToTheEnd(file);
+
+        // A finished download whose file was removed waits idle after the next start.
+        saveList("");
+        frame.dispose();
+        file.delete();
+        frame = new DownloadWindowFrame();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("Done", row(0).getStateName());
+        Field thread = DownloadProcess.class.getDeclaredField("t");
+        thread.setAccessible(true);
+        long id = ((Thread) thread.get(row(0))).getId();
+        long cpu = ManagementFactory.getThreadMXBean().getThreadCpuTime(id);
+        Thread.sleep(1000);
+        assertTrue(ManagementFactory.getThreadMXBean().getThreadCpuTime(id) - cpu < 200_000_000L);
     }
 
     @Test
