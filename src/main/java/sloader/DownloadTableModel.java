@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
    // This class manages the download table's data.
@@ -80,16 +81,24 @@ import javax.swing.table.AbstractTableModel;
       public void deleteDownload(int row) {
          // A negative row, for example -1 when nothing is selected, removes the first row instead.
          if(row<0) row = 0;
-         list.remove(row);
+         // The removed download no longer reports to this model.
+         list.remove(row).deleteObserver(this);
          fireTableRowsDeleted(row, row);
       }
       
       // Update is called when a Download notifies its observers of any changes.
-      public void update(Observable o, Object arg) {
-         // Finds which row changed so that only that row is repainted.
-         int index = list.indexOf(o);
-         // Fire table row update notification to table.
-         fireTableRowsUpdated(index, index);
+      public void update(final Observable o, Object arg) {
+         // Downloads report from their own threads, so the table is told on the event thread.
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               // Finds which row changed so that only that row is repainted. A download removed
+               // since it reported has no row.
+               int index = list.indexOf(o);
+               // Fire table row update notification to table.
+               if(index >= 0)
+                  fireTableRowsUpdated(index, index);
+            }
+         });
       }
       
       public int getRowCount() { return list.size(); }

@@ -42,6 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
@@ -367,17 +368,22 @@ public class DownloadWindowFrame extends JFrame implements Observer {
 
                 @Override
                 protected Object doInBackground() throws Exception {
-                    DownloadProcess start = new DownloadProcess(file_input, output_path);
-                    // The first download added becomes the selection when nothing is selected yet,
-                    // and the frame observes it as it does every selection.
-                    if (selectedDownload == null) {
-                        selectedDownload = start;
-                        start.addObserver(DownloadWindowFrame.this);
-                    }
-					if (model.getActiveCount() >= streams) model.stopOneActive();
+                    final DownloadProcess start = new DownloadProcess(file_input, output_path);
+                    // The model, the selection and the buttons are changed on the event thread.
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            // The first download added becomes the selection when nothing is
+                            // selected yet, and the frame observes it as it does every selection.
+                            if (selectedDownload == null) {
+                                selectedDownload = start;
+                                start.addObserver(DownloadWindowFrame.this);
+                            }
+							if (model.getActiveCount() >= streams) model.stopOneActive();
 
-                    model.addDownload(start);
-                    updateButtons();
+                            model.addDownload(start);
+                            updateButtons();
+                        }
+                    });
                     return true;
                 }
             };
@@ -420,14 +426,18 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                     @Override
                     protected Object doInBackground() throws Exception {
                         file_download.openOutput();
-                        boolean go = file_download.Request();
-                        if (go) {
-							if (model.getActiveCount() >= streams) model.stopOneActive();
-                            file_download.setState(2);
-                        } else {
-                            file_download.closeStreams();
-                        }
-                        updateButtons();
+                        final boolean go = file_download.Request();
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                if (go) {
+									if (model.getActiveCount() >= streams) model.stopOneActive();
+                                    file_download.setState(2);
+                                } else {
+                                    file_download.closeStreams();
+                                }
+                                updateButtons();
+                            }
+                        });
                         return true;
                     }
                 };
@@ -459,7 +469,11 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                                 selectedDownload.StopStream();
                                 selectedDownload.closeStreams();
                             }
-                            actionClear();
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                public void run() {
+                                    actionClear();
+                                }
+                            });
                             File f = new File(whom_to_del);
                             f.delete();
                             return true;
@@ -495,19 +509,22 @@ public class DownloadWindowFrame extends JFrame implements Observer {
             protected Object doInBackground() throws Exception {
                 boolean flag_to_restart = false;
 
+                // The chooser, the dialogs and the buttons are used on the event thread.
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        chooser = new JFileChooser();
 
-                chooser = new JFileChooser();
 
-
-                chooser.setSelectedFile(new File(getDirPath() + "/savelist.dlx"));
-                chooser.setFileFilter(new FFilter(".dlx", "Download list .dlx"));
-                chooser.setAcceptAllFileFilterUsed(false);
-                int choose = chooser.showSaveDialog(null);
-                if (choose == JFileChooser.APPROVE_OPTION) {
-                    saveList(chooser.getSelectedFile().getAbsolutePath());
-                    updateButtons();
-                    return true;
-                }
+                        chooser.setSelectedFile(new File(getDirPath() + "/savelist.dlx"));
+                        chooser.setFileFilter(new FFilter(".dlx", "Download list .dlx"));
+                        chooser.setAcceptAllFileFilterUsed(false);
+                        int choose = chooser.showSaveDialog(null);
+                        if (choose == JFileChooser.APPROVE_OPTION) {
+                            saveList(chooser.getSelectedFile().getAbsolutePath());
+                            updateButtons();
+                        }
+                    }
+                });
                 return true;
             }
         };
@@ -867,14 +884,19 @@ return true;
      * Called by the observed download. State 5 removes its row. Otherwise the buttons are
      * refreshed when the notifying object is the selection.
      */
-    public void update(Observable o, Object arg) {
-        // state 5: the download was removed
-        if (selectedDownload != null && selectedDownload.getState() == 5) {
-            actionClear();
-        }
-        if (selectedDownload != null && selectedDownload.equals(o)) {
-            updateButtons();
-        }
+    public void update(final Observable o, Object arg) {
+        // Downloads report from their own threads, so the buttons are changed on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                // state 5: the download was removed
+                if (selectedDownload != null && selectedDownload.getState() == 5) {
+                    actionClear();
+                }
+                if (selectedDownload != null && selectedDownload.equals(o)) {
+                    updateButtons();
+                }
+            }
+        });
     }
 
     /**
