@@ -554,11 +554,15 @@ public class DownloadWindowFrame extends JFrame implements Observer {
             }
 
             // The list is emptied even when the file cannot be read. clearing stays set during the
-            // load so that replacing the model does not trigger selection handling.
+            // load so that replacing the model does not trigger selection handling. Afterwards no
+            // old download stays selected.
             model.getlist().clear();
             clearing = true;
+            model.fireTableDataChanged();
             getList(chooser.getSelectedFile().getAbsolutePath());
             clearing = false;
+            selectedDownload = null;
+            updateButtons();
 
         }
 
@@ -868,12 +872,12 @@ return true;
     }
 
     /**
-     * clearing is set while the selected row is deleted, so the selection event this fires is
-     * ignored. After the deletion, nothing is selected.
+     * clearing is set while the row of the selected download is deleted, so the selection event
+     * this fires is ignored. After the deletion, nothing is selected.
      */
     private void actionClear() {
         clearing = true;
-        model.deleteDownload(jTable1.getSelectedRow());
+        model.deleteDownload(model.getlist().indexOf(selectedDownload));
         clearing = false;
         selectedDownload = null;
         updateButtons();

@@ -330,12 +330,15 @@ public class DownloadWindowFrameTest {
         waitFor(() -> model().getRowCount() == 1);
         waitFor(() -> !first.exists());
 
-        select(0);
+        // Added while nothing is selected, the new download is the selection, though not row 1.
+        File third = new File(DIR, "del3.bin");
+        add(url(2, "del3.bin"), third);
         click("jButton3");
         answer(JOptionPane.NO_OPTION);
         answer(JOptionPane.YES_OPTION);
-        waitFor(() -> model().getRowCount() == 0);
-        assertTrue(second.exists());
+        waitFor(() -> model().getRowCount() == 1);
+        assertEquals(url(2, "del2.bin"), row(0).getURL());
+        assertTrue(second.exists() && third.exists());
     }
 
     @Test
@@ -370,12 +373,16 @@ public class DownloadWindowFrameTest {
         list.delete();
         saveList(list.getAbsolutePath());
         add(url(2, "load2.bin"), new File(DIR, "load2.bin"));
+        waitFor(() -> row(1).getState() == 4);
+        select(1);
 
         click("jButton5");
         choose(list);
         waitFor(() -> model().getRowCount() == 1);
         assertEquals(url(2, "load1.bin"), row(0).getURL());
         assertEquals("Done", row(0).getStateName());
+        // The download that was selected is gone, so there is nothing to delete until a row is picked.
+        assertFalse(((JButton) field("jButton3")).isEnabled());
 
         File foreign = new File(DIR, "foreign.dlx");
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(foreign))) {
