@@ -570,8 +570,8 @@ public class DownloadWindowFrame extends JFrame implements Observer {
 
     /**
      * Writes the model's list as one serialized ArrayList. An empty name means the default file
-     * savesdm.dlx in the temp directory, written without a prompt. Returns true when written or
-     * when an exception occurs.
+     * savesdm.dlx in the temp directory, written without a prompt. Returns true when written. A
+     * failure to write is reported to the user.
      */
     private boolean saveList(String foutput_name) {
         try {
@@ -623,8 +623,8 @@ public class DownloadWindowFrame extends JFrame implements Observer {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-          
-return true;
+            JOptionPane.showMessageDialog(this, "List Not Saved");
+            return false;
         }
 
     }
@@ -632,7 +632,7 @@ return true;
     /**
      * Reads a list written by saveList and installs it in the model. An empty name means the
      * default temp file. A missing file leaves the model unchanged. Read or class errors are
-     * printed and the model is left as it was.
+     * printed and reported to the user, and the model is left as it was.
      */
     private boolean getList(String finput_name) {
         try {
@@ -663,7 +663,7 @@ return true;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-           
+            JOptionPane.showMessageDialog(this, "List Not Loaded");
         }
 
         return true;

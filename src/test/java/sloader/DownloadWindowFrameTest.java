@@ -390,7 +390,7 @@ public class DownloadWindowFrameTest {
         }
         click("jButton5");
         choose(foreign);
-        SwingUtilities.invokeAndWait(() -> { });
+        answer(JOptionPane.OK_OPTION);
         assertEquals(0, model().getRowCount());
     }
 
