@@ -147,7 +147,7 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
    }
    
    public String getFileName(){
-      return file_output.substring(file_output.lastIndexOf("/")+1);
+      return file_output.substring(file_output.lastIndexOf(File.separator)+1);
    }
    
    public float getProgress(){

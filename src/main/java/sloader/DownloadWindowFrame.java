@@ -406,7 +406,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                 if (state == 4) {
                     // Opens the folder part of the output path, e.g. "/home/u/file.zip" opens
                     // "/home/u/".
-                    Desktop.getDesktop().open(new File(file_download.getFileOutput().substring(0, file_download.getFileOutput().lastIndexOf("/") + 1))); //opening folder
+                    Desktop.getDesktop().open(new File(file_download.getFileOutput().substring(0, file_download.getFileOutput().lastIndexOf(File.separator) + 1))); //opening folder
                     return;
                 }
 
