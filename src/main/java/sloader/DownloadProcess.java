@@ -49,6 +49,8 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
       this.file_output = file_output;
       file_url = new URL(url);
       file_length = getFileSize();
+      if(state == ERROR)
+         throw new IOException("Wrong File Size");
       range_support = checkRangeSupport();
       openOutput();
       Request();
@@ -135,7 +137,7 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
       try {
          int len = file_url.openConnection().getContentLength();
          // An unknown length (-1) or one of 1024 bytes or less is rejected with a dialog and
-         // ERROR, and 0 is returned.
+         // ERROR, and the constructor then fails.
          if(len <= 1024)
             throw new Exception();
          return len;
@@ -208,8 +210,9 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
    private boolean checkRangeSupport() {
       try{
          String accept=file_url.openConnection().getHeaderField("Accept-Ranges");
-         // Support is reported only for a header of "bytes", in any case.
-         if (accept.equalsIgnoreCase("bytes"))
+         // Support is reported only for a header of "bytes", in any case. A missing header means
+         // no support.
+         if ("bytes".equalsIgnoreCase(accept))
             return true;
          else
             return false;
@@ -285,8 +288,10 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
             downloaded_bytes = 0;
          file_url = new URL(url);
          openOutput();
-         // Starting a new thread and timer makes a restored download carry on without further
-         // calls.
+         // A download saved while running asks for the rest of its file here. Starting a new
+         // thread and timer makes a restored download carry on without further calls.
+         if(state == DOWNLOADING)
+            Request();
          t = new Thread(this);
          t.start();
          Timer();
