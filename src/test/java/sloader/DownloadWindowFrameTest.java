@@ -166,11 +166,16 @@ public class DownloadWindowFrameTest {
     /** The option pane or file chooser of the dialog that is showing, waiting up to 20 s for it. */
     private static <T extends Component> T dialog(Class<T> type) throws Exception {
         for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) {
-                    Component c = ((JDialog) w).getContentPane().getComponent(0);
-                    if (type.isInstance(c)) return type.cast(c);
-                }
+            List<T> found = new ArrayList<>();
+            // Looked up on the event thread, so that no dialog is half closed meanwhile.
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing()) {
+                        Component c = ((JDialog) w).getContentPane().getComponent(0);
+                        if (type.isInstance(c)) found.add(type.cast(c));
+                    }
+            });
+            if (!found.isEmpty()) return found.get(0);
             Thread.sleep(100);
         }
         throw new AssertionError("no dialog with a " + type.getSimpleName());
@@ -349,7 +354,9 @@ public class DownloadWindowFrameTest {
         waitFor(() -> row(0).getState() == 4);
         click("jButton4");
         choose(list);
-        waitFor(() -> list.length() > 0);
+        // The save runs in the event that showed the chooser, so it is over once this event runs.
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(list.length() > 0);
 
         Files.write(list.toPath(), new byte[] {1});
         click("jButton4");
