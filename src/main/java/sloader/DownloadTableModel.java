@@ -79,7 +79,8 @@ import javax.swing.table.AbstractTableModel;
       
       // Remove a download from the table model
       public void deleteDownload(int row) {
-         // A negative row, for example -1 when nothing is selected, removes the first row instead.
+         // A negative row, for example -1 when no download is selected, removes the first row
+         // instead.
          if(row<0) row = 0;
          // The removed download no longer reports to this model.
          list.remove(row).deleteObserver(this);
