@@ -97,9 +97,8 @@ public class DownloadWindowFrame extends JFrame implements Observer {
 
     private void initComponents() {
         this.setTitle("SD-Manager");
-        // 3 is JFrame.EXIT_ON_CLOSE. Window listeners run before the exit, so windowClosing still
-        // saves the list.
-        setDefaultCloseOperation(3);
+        // Window listeners run before the exit, so windowClosing still saves the list.
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
 
         jPanel1 = new JPanel();
         jPanel2 = new JPanel();
@@ -403,7 +402,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                 final DownloadProcess file_download = model.getDownload(rCheckRow());
                 int state = file_download.getState();
                 // finished
-                if (state == 4) {
+                if (state == file_download.DONE) {
                     // Opens the folder part of the output path, e.g. "/home/u/file.zip" opens
                     // "/home/u/".
                     Desktop.getDesktop().open(new File(file_download.getFileOutput().substring(0, file_download.getFileOutput().lastIndexOf(File.separator) + 1))); //opening folder
@@ -411,7 +410,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                 }
 
                 // downloading
-                if (state == 2) {
+                if (state == file_download.DOWNLOADING) {
                     file_download.StopStream();
                     file_download.closeStreams();
                     updateButtons();
@@ -419,8 +418,8 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                 }
 
                 // Resume runs in a worker. The output is reopened and the request retried. On
-                // success the cap is applied before the state becomes 2; on failure the streams
-                // are closed again.
+                // success the cap is applied before the state becomes DOWNLOADING; on failure the
+                // streams are closed again.
                 SwingWorker worker = new SwingWorker() {
 
                     @Override
@@ -431,7 +430,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                             public void run() {
                                 if (go) {
 									if (model.getActiveCount() >= streams) model.stopOneActive();
-                                    file_download.setState(2);
+                                    file_download.setState(file_download.DOWNLOADING);
                                 } else {
                                     file_download.closeStreams();
                                 }
@@ -465,7 +464,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                             // selectedDownload to null. A running download is stopped and closed
                             // first, so no stream still writes to the file.
                             final String whom_to_del = selectedDownload.getFileOutput();
-                            if (selectedDownload.getState() == 2) {
+                            if (selectedDownload.getState() == selectedDownload.DOWNLOADING) {
                                 selectedDownload.StopStream();
                                 selectedDownload.closeStreams();
                             }
@@ -484,7 +483,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                 } else {
                     selection = javax.swing.JOptionPane.showConfirmDialog(this, "Delete this file from download list?", "Delete from List", javax.swing.JOptionPane.YES_NO_OPTION, javax.swing.JOptionPane.QUESTION_MESSAGE);
                     if (selection == javax.swing.JOptionPane.YES_OPTION) {
-                        if (selectedDownload.getState() == 2) {
+                        if (selectedDownload.getState() == selectedDownload.DOWNLOADING) {
                             selectedDownload.StopStream();
                             selectedDownload.closeStreams();
                         }
@@ -548,7 +547,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
             if (model.getActiveCount() > 0 && new File(chooser.getSelectedFile().getAbsolutePath()).exists()) {
                 ArrayList<DownloadProcess> list = model.getlist();
                 for (DownloadProcess it : list)
-                    if (it.getState() == 2)
+                    if (it.getState() == it.DOWNLOADING)
                         it.StopStream();
                 actionClear();
             }
@@ -605,7 +604,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                 // stored in a non-running state.
                 ArrayList<DownloadProcess> list = model.getlist();
                 for (DownloadProcess it : list)
-                    if (it.getState() == 2)
+                    if (it.getState() == it.DOWNLOADING)
                         it.StopStream();
                 out_stream.writeObject(list);
                 out_stream.close();
@@ -804,8 +803,8 @@ public class DownloadWindowFrame extends JFrame implements Observer {
     }
 
     /**
-     * Button 2's icon and tooltip follow the selected state: 2 shows pause, 4 shows open folder, 1
-     * and 3 show resume. Other states keep the previous icon.
+     * Button 2's icon and tooltip follow the selected state: DOWNLOADING shows pause, DONE shows
+     * open folder, PAUSE and ERROR show resume. Other states keep the previous icon.
      */
     private void updateButtons() {
         if (selectedDownload != null) {
@@ -814,16 +813,16 @@ public class DownloadWindowFrame extends JFrame implements Observer {
             jButton3.setToolTipText("Delete Download");
 
             int state = selectedDownload.getState();
-            if (state == 2) {
+            if (state == selectedDownload.DOWNLOADING) {
                 jButton2.setIcon(pauseIcon);
                 jButton2.setToolTipText("Pause Download");
-            } else if (state == 4) {
+            } else if (state == selectedDownload.DONE) {
                 jButton2.setIcon(folderIcon);
                 jButton2.setToolTipText("Open File Folder");
-            } else if (state == 1) {
+            } else if (state == selectedDownload.PAUSE) {
                 jButton2.setIcon(playIcon);
                 jButton2.setToolTipText("Resume Download");
-            } else if (state == 3) {
+            } else if (state == selectedDownload.ERROR) {
                 jButton2.setIcon(playIcon);
                 jButton2.setToolTipText("Resume Download");
             }
