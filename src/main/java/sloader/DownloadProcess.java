@@ -66,7 +66,7 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
                // Bytes gained over the 3 s tick divided by 3 gives bytes per second. For example,
                // 3145728 new bytes gives 1048576.
                download_speed = (int) ((downloaded_bytes - emp1)/3);
-               emp1 = (int) downloaded_bytes;
+               emp1 = downloaded_bytes;
             }
          }
       });
@@ -258,7 +258,7 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
             } else {
                // Polls once per second in any other state, such as paused, failed, or a restored
                // Done whose file is gone.
-               t.sleep(1000);
+               Thread.sleep(1000);
             }
          } catch(Exception e) {
             // Streams closed by a pause leave the download paused. Any other failure sets ERROR.

@@ -506,8 +506,6 @@ public class DownloadWindowFrame extends JFrame implements Observer {
         SwingWorker worker = new SwingWorker() {
             @Override
             protected Object doInBackground() throws Exception {
-                boolean flag_to_restart = false;
-
                 // The chooser, the dialogs and the buttons are used on the event thread.
                 SwingUtilities.invokeAndWait(new Runnable() {
                     public void run() {
@@ -711,8 +709,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
      * most systems.
      */
     private String getDirPath() {
-        String path = new File(".").getAbsolutePath();
-        return path;
+        return new File(".").getAbsolutePath();
     }
 
     /**
@@ -798,8 +795,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
         if (!url.toLowerCase().startsWith("http://")) {
             return null;
         }
-        String verified_url = url;
-        return verified_url;
+        return url;
     }
 
     /**
