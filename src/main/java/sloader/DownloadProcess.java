@@ -55,12 +55,12 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
       openOutput();
       Request();
       state = DOWNLOADING;
-      Timer();
+      startSpeedTimer();
       t.start();
    }
    
-   private void Timer() {
-      Timer tt = new Timer(3000, new AbstractAction() {
+   private void startSpeedTimer() {
+      Timer timer = new Timer(3000, new AbstractAction() {
          public void actionPerformed(ActionEvent e) {
             if(state == DOWNLOADING) {
                // Bytes gained over the 3 s tick divided by 3 gives bytes per second. For example,
@@ -70,7 +70,7 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
             }
          }
       });
-      tt.start();
+      timer.start();
    }
    
    public boolean Request(){
@@ -294,7 +294,7 @@ public class DownloadProcess extends Observable implements Runnable, Serializabl
             Request();
          t = new Thread(this);
          t.start();
-         Timer();
+         startSpeedTimer();
       } catch(Exception ee) {
          error(ee);
       }

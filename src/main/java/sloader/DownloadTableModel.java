@@ -22,7 +22,7 @@ import javax.swing.table.AbstractTableModel;
       private final ArrayList<DownloadProcess> list = new ArrayList(64);
       
       // Format a byte count as b, kB, MB or GB
-      private String returnVal(long in_val) {
+      private String formatSize(long in_val) {
          int kb = 1024;
          int mb = 1024*kb;
          int gb = 1024*mb;
@@ -136,9 +136,9 @@ import javax.swing.table.AbstractTableModel;
                case 0: return process.getURL();
                // Returned as a Float because DownloadCellRend casts the value to Float.
                case 1: return new Float(process.getProgress());
-               case 2: return returnVal(process.getSpeed()) + "/s";
+               case 2: return formatSize(process.getSpeed()) + "/s";
                // The Size column shows bytes downloaded so far.
-               case 3: return returnVal(process.getDownloadedB());
+               case 3: return formatSize(process.getDownloadedB());
                case 4: return process.getStateName();
                   
             }

@@ -735,11 +735,11 @@ public class DownloadWindowFrame extends JFrame implements Observer {
      */
     private class FFilter extends FileFilter {
 
-        String mDescription, mends;
+        String mDescription, mEnds;
 
-        FFilter(String ends, String Description) {
-            mDescription = Description;
-            mends = ends;
+        FFilter(String ends, String description) {
+            mDescription = description;
+            mEnds = ends;
         }
 
         @Override
@@ -748,7 +748,7 @@ public class DownloadWindowFrame extends JFrame implements Observer {
                 return true;
             }
             String path = f.getAbsolutePath().toLowerCase();
-            if (path.endsWith(mends)) {
+            if (path.endsWith(mEnds)) {
                 return true;
             }
             return false;
