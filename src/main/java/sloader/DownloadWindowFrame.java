@@ -503,29 +503,18 @@ public class DownloadWindowFrame extends JFrame implements Observer {
      * file.
      */
     private void jButton4ActionPerformed(ActionEvent evt) {
-        SwingWorker worker = new SwingWorker() {
-            @Override
-            protected Object doInBackground() throws Exception {
-                // The chooser, the dialogs and the buttons are used on the event thread.
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                        chooser = new JFileChooser();
+        // Runs on the event thread, as the chooser, the dialogs and the buttons must.
+        chooser = new JFileChooser();
 
 
-                        chooser.setSelectedFile(new File(getDirPath() + "/savelist.dlx"));
-                        chooser.setFileFilter(new FFilter(".dlx", "Download list .dlx"));
-                        chooser.setAcceptAllFileFilterUsed(false);
-                        int choose = chooser.showSaveDialog(null);
-                        if (choose == JFileChooser.APPROVE_OPTION) {
-                            saveList(chooser.getSelectedFile().getAbsolutePath());
-                            updateButtons();
-                        }
-                    }
-                });
-                return true;
-            }
-        };
-        worker.execute();
+        chooser.setSelectedFile(new File(getDirPath() + "/savelist.dlx"));
+        chooser.setFileFilter(new FFilter(".dlx", "Download list .dlx"));
+        chooser.setAcceptAllFileFilterUsed(false);
+        int choose = chooser.showSaveDialog(null);
+        if (choose == JFileChooser.APPROVE_OPTION) {
+            saveList(chooser.getSelectedFile().getAbsolutePath());
+            updateButtons();
+        }
     }
 
     /**
